@@ -1,0 +1,40 @@
+package com.weldelin.Policies;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.weldelin.asap.BaseActivity;
+import com.weldelin.asap.R;
+
+public class DisabilityPolicy extends BaseActivity {
+
+    private ImageView back;
+    private TextView title;
+    private WebView termsWebview;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_disability_policy);
+        back = (ImageView) findViewById(R.id.back);
+        back.setVisibility(View.VISIBLE);
+        title = (TextView) findViewById(R.id.action_bar_tv);
+        title.setText(getString(R.string.disability_policy));
+        termsWebview = (WebView) findViewById(R.id.disability_webview);
+        termsWebview.loadUrl("file:///android_asset/terms/Disability policy simple(final).htm");
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,19 @@
+package com.weldelin.network.request;
+
+import com.weldelin.asap.UrlResquest;
+
+import retrofit.Callback;
+import retrofit.client.Response;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
+
+public interface RequestBoarding {
+	
+	@FormUrlEncoded
+	@POST(UrlResquest.START_BOARDING)
+	void onResponse(@Field("txtb_pid") String paxId,@Field("txtb_did") String driverId,@Field("refference_id") String refferenceId,Callback<Response> callback);
+	
+	
+
+}

@@ -1,0 +1,19 @@
+package com.weldelin.network.request;
+
+import com.weldelin.network.response.CommonResponse;
+
+import retrofit.Callback;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
+
+/**
+ * Logs out by email and expects the shared CommonResponse shape.
+ */
+public interface RequestLogOut {
+
+    @FormUrlEncoded
+    @POST("/json.php?tag=logout")
+    void logOut(@Field("email") String email,
+                Callback<CommonResponse> response);
+}

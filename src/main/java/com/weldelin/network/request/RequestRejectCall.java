@@ -1,0 +1,20 @@
+package com.weldelin.network.request;
+
+import retrofit.Callback;
+import retrofit.client.Response;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
+
+/**
+ * Rejects a driver call and returns the raw Response; Call_Type is sent with that exact
+ * capitalisation.
+ */
+public interface RequestRejectCall {
+
+    @FormUrlEncoded
+    @POST("/webservices/passenger_response_to_driver_call_reject.php")
+    void onResponse(@Field("txtb_email") String txtb_email, @Field("txtb_did") String txtb_did,
+                    @Field("refference_id") String ref_id, @Field("Call_Type") String Call_Type,
+                    Callback<Response> response);
+}
