@@ -1,0 +1,6 @@
+package com.weldelin.asap;
+
+public class ActivityDriverAccept extends BaseActivity {
+
+    public static boolean JOURNEY_STARTED = false;
+}

@@ -1,0 +1,4 @@
+package com.weldelin.asap;
+
+public class ActivityFeedback extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.weldelin.asap;
+
+public class ActivityGoogleFourSquare extends BaseActivity {
+}

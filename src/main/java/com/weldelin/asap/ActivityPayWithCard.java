@@ -1,0 +1,4 @@
+package com.weldelin.asap;
+
+public class ActivityPayWithCard extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.weldelin.asap;
+
+public class SocialMediaSharing extends BaseActivity {
+}

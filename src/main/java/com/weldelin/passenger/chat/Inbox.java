@@ -1,0 +1,6 @@
+package com.weldelin.passenger.chat;
+
+import com.weldelin.asap.BaseActivity;
+
+public class Inbox extends BaseActivity {
+}

@@ -1,0 +1,115 @@
+package com.weldelin.asap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.weldelin.backoffice.Backoffice;
+import com.weldelin.utills.MyApplication;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part in tests: a fresh backoffice replacement per test class, the server setting
+ * pointed at it, the main looper pumped while Retrofit works, pushes delivered to GCMIntentService.
+ */
+final class TestHost {
+
+    static final String RIDER = "rider@example.com";
+    static final String RIDER_PASSWORD = "secret123";
+
+    private TestHost() {
+    }
+
+    static Backoffice startBackoffice() throws Exception {
+        Backoffice backoffice = Backoffice.start();
+        System.setProperty(MyApplication.SERVER_URL_SETTING, backoffice.url());
+        return backoffice;
+    }
+
+    /** Pumps the main looper until done: Retrofit calls back on it from its own thread. */
+    static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs the app with a signing certificate, as a device does (Robolectric's has none). */
+    static ActivitySplash launch() {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[]{new Signature("0102")};
+        return Robolectric.buildActivity(ActivitySplash.class).setup().get();
+    }
+
+    static void signIn(String email) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("email", email).putBoolean("login_status", true).commit();
+    }
+
+    /** Delivers a push the way the push service does: a RECEIVE intent handled by GCMIntentService. */
+    static void push(Bundle extras) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.putExtras(extras);
+        run(intent);
+    }
+
+    /** Runs a service intent that the app started (as the system would). */
+    static void run(Intent intent) {
+        Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+    }
+
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent nextActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The visible texts of a view tree, joined by " | ". */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() == 0 ? "" : " | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
