@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.weldelin.passenger.otherclasses.HistoryAdapter;
 import com.weldelin.utills.Dialogs;
+import com.weldelin.utills.MyApplication;
 import com.weldelin.utills.Utils;
 
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class PassengerHistory extends BaseActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			_post = new HttpPost("http://rides.example/backoffice/webservices/journey_history.php");
+			_post = new HttpPost(MyApplication.getServerUrl() + UrlResquest.GET_PASSENGER_JOURNEY_HISTORY);
 			_clinet = new DefaultHttpClient();
 		}
 

@@ -3,6 +3,12 @@ package com.weldelin.asap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -17,6 +23,8 @@ import android.widget.Toast;
 import com.weldelin.backoffice.Backoffice;
 import com.weldelin.utills.MyApplication;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -81,6 +89,54 @@ final class TestHost {
     /** Runs a service intent that the app started (as the system would). */
     static void run(Intent intent) {
         Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The device's gallery: one photo, with its orientation in the media table. */
+    public static class Gallery extends ContentProvider {
+        static final Uri PHOTO = Uri.parse("content://gallery/images/1");
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{0});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Answers the gallery intent that the activity started with the gallery's photo. */
+    static void pickPhoto(Activity activity) {
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(Gallery.PHOTO,
+                () -> new ByteArrayInputStream(png.toByteArray()));
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.PHOTO));
     }
 
     static String latestToast() {

@@ -82,6 +82,8 @@ public class Backoffice {
     public final Map<String, Driver> drivers = new LinkedHashMap<>();
     public final Map<String, Booking> bookings = new LinkedHashMap<>();
     public final List<ChatMessage> chats = new ArrayList<>();
+    /** Each request's path, with its tag for json.php. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Map<String, JsonObject> vehicleTypes = new LinkedHashMap<>();
     final Map<String, JsonObject> promos = new LinkedHashMap<>();
     final List<JsonObject> places = new ArrayList<>();
@@ -173,6 +175,7 @@ public class Backoffice {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
         }
         String path = exchange.getRequestURI().getPath();
+        requests.add(path + (params.containsKey("tag") ? "?tag=" + params.get("tag") : ""));
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         Object reply;
         byte[] raw = null;
