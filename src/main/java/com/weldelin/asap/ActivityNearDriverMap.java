@@ -1064,7 +1064,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
 							intent.putExtra(ActivityNearDriverMap.DRIVERS_IDS, distanceData.getTotal());
 						}
                         data = intent.getExtras().getBundle("data");
-                        acceptCall();
+                        showCharacter(getString(R.string.driver_found), getString(R.string.driver_found_msg), false, intent);
                         break;
                     // location update
                     case 1000020:

@@ -74,9 +74,11 @@ final class TestHost {
         return Robolectric.buildActivity(ActivitySplash.class).setup().get();
     }
 
+    /** As a log-in leaves it: the email, the flag and the server's currency, fee and tax. */
     static void signIn(String email) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("email", email).putBoolean("login_status", true).commit();
+                .putString("email", email).putBoolean("login_status", true)
+                .putString("currency", "GBP").putString("fee", "1.50").putString("tax", "0.50").commit();
     }
 
     /** Delivers a push the way the push service does: a RECEIVE intent handled by GCMIntentService. */
