@@ -45,6 +45,8 @@ final class TestHost {
 
     static Backoffice startBackoffice() throws Exception {
         Backoffice backoffice = Backoffice.start();
+        // A fresh connection per request: no call lands on a connection that the server has closed
+        System.setProperty("http.keepAlive", "false");
         System.setProperty(MyApplication.SERVER_URL_SETTING, backoffice.url());
         return backoffice;
     }
