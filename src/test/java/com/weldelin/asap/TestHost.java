@@ -25,7 +25,15 @@ import com.weldelin.utills.MyApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +57,17 @@ final class TestHost {
         System.setProperty("http.keepAlive", "false");
         System.setProperty(MyApplication.SERVER_URL_SETTING, backoffice.url());
         return backoffice;
+    }
+
+    /** A form POST to the backoffice replacement, as an earlier screen or another party sends it. */
+    static JSONObject post(Backoffice backoffice, String path, String form) throws IOException, JSONException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backoffice.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     /** Pumps the main looper until done: Retrofit calls back on it from its own thread. */
