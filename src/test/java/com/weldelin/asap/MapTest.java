@@ -141,6 +141,7 @@ public class MapTest {
         TestHost.idleUntil(() -> googleMap(map).getMarkers().size() == 3);
 
         map.findViewById(R.id.normal).performClick();
+        TestHost.idleUntil(() -> googleMap(map).getMarkers().size() == 2);
         map.findViewById(R.id.executive).performClick();
         assertEquals(R.drawable.ic_exective_selected, shadowOf(((ImageView) map.findViewById(R.id.executive)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_normal, shadowOf(((ImageView) map.findViewById(R.id.normal)).getDrawable()).getCreatedFromResId());
