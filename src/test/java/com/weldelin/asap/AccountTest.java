@@ -10,10 +10,7 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.weldelin.backoffice.Backoffice;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtilSuccess.class, ShadowGoogleApiAvailabilitySuccess.class})
-public class AccountTest {
-    private static Backoffice backoffice;
-
-    @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
-    }
-
+public class AccountTest extends WithBackoffice {
     private ActivityLoginAndFacebook logIn(String email, String password, boolean remember) {
         ActivityLoginAndFacebook login = Robolectric.buildActivity(ActivityLoginAndFacebook.class).setup().get();
         ((EditText) login.findViewById(R.id.etEmailLogin)).setText(email);

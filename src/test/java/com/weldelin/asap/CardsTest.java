@@ -14,8 +14,6 @@ import com.weldelin.backoffice.Backoffice;
 import com.weldelin.utills.Utils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class CardsTest {
-    private static Backoffice backoffice;
-
-    @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
-    }
-
+public class CardsTest extends WithBackoffice {
     private ActivityPayWithCard open(String email, int from) {
         backoffice.addUser(email, "password1", "Cora Card", "07123456", "Female", "None");
         TestHost.signIn(email);

@@ -13,13 +13,10 @@ import android.widget.TextView;
 import com.weldelin.Policies.DisabilityPolicy;
 import com.weldelin.Policies.PrivacyPolicy;
 import com.weldelin.Policies.TermsAndConditions;
-import com.weldelin.backoffice.Backoffice;
 
 import java.io.InputStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtilSuccess.class, ShadowGoogleApiAvailabilitySuccess.class})
-public class DrawerTest {
-    private static Backoffice backoffice;
+public class DrawerTest extends WithBackoffice {
     private ActivityNearDriverMap map;
-
-    @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
-    }
 
     @Before
     public void onTheMap() {

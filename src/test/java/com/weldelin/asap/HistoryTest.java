@@ -13,27 +13,13 @@ import com.weldelin.backoffice.Backoffice;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-    private static Backoffice backoffice;
-
-    @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
-    }
-
+public class HistoryTest extends WithBackoffice {
     /** Trips that the passenger has taken and paid. */
     private void paidTrips(String email, int count) {
         backoffice.addUser(email, "password1", "Hal History", "07123456", "Male", "None");

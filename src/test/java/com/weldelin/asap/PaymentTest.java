@@ -15,9 +15,7 @@ import com.weldelin.passenger.otherclasses.Singleton;
 import com.weldelin.utills.Utils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
+public class PaymentTest extends WithBackoffice {
     private static final String DRIVER = "driver.one@example.com";
-    private static Backoffice backoffice;
     private static int passengers;
     private String email;
     private Backoffice.Booking booking;
     private Intent invoiceIntent;
     private double subtotal;
-
-    @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
-    }
 
     /** A new passenger's trip has ended: the invoice opens as the trip screen opens it. */
     @Before

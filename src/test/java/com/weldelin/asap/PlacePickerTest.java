@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.weldelin.backoffice.Backoffice;
 import com.weldelin.database.SQLiteAdapter;
 import com.weldelin.passenger.otherclasses.Singleton;
 import com.weldelin.utills.MyApplication;
@@ -18,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,19 +28,12 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtilSuccess.class, ShadowGoogleApiAvailabilitySuccess.class})
-public class PlacePickerTest {
-    private static Backoffice backoffice;
+public class PlacePickerTest extends WithBackoffice {
 
     @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
+    public static void pointThePlaceServicesAtTheBackoffice() {
         System.setProperty(MyApplication.FOURSQUARE_URL_SETTING, backoffice.placesUrl());
         System.setProperty(MyApplication.GOOGLE_PLACES_URL_SETTING, backoffice.placesUrl());
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
     }
 
     @Before

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
-import com.weldelin.backoffice.Backoffice;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,21 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private static Backoffice backoffice;
+public class ProfileTest extends WithBackoffice {
     private static int passengers;
     private String email;
     private PassengerProfile profile;
-
-    @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
-    }
 
     @Before
     public void openProfile() {

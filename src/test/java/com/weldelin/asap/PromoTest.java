@@ -15,13 +15,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.weldelin.backoffice.Backoffice;
 import com.weldelin.promo.PromoDescription;
 import com.weldelin.promo.PromosActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +28,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtilSuccess.class, ShadowGoogleApiAvailabilitySuccess.class})
-public class PromoTest {
-    private static Backoffice backoffice;
-
-    @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
-    }
-
+public class PromoTest extends WithBackoffice {
     @Before
     public void signIn() {
         TestHost.signIn(TestHost.RIDER);

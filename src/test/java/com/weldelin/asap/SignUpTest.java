@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.weldelin.backoffice.Backoffice;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,19 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest {
-    private static Backoffice backoffice;
-
-    @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
-    }
-
+public class SignUpTest extends WithBackoffice {
     private ActivityRegistrationForm form;
 
     private EditText field(int id) {

@@ -20,9 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtilSuccess.class, ShadowGoogleApiAvailabilitySuccess.class})
-public class TripTest {
+public class TripTest extends WithBackoffice {
     private static final String DRIVER = "driver.one@example.com";
-    private static Backoffice backoffice;
     private Backoffice.Booking booking;
     private SharedPreferences sp;
-
-    @BeforeClass
-    public static void startBackoffice() throws Exception {
-        backoffice = TestHost.startBackoffice();
-    }
-
-    @AfterClass
-    public static void stopBackoffice() {
-        backoffice.stop();
-    }
 
     /** The route is quoted and the first driver called, as the map screen leaves them. */
     @Before

@@ -67,7 +67,7 @@ public class Backoffice {
         public double fromLat, fromLng, toLat, toLng, miles, price;
         public int minutes, current;
         public final List<String> drivers = new ArrayList<>();
-        public String startTime, paymentType, paymentAmount, cancelReason;
+        public String startTime, paymentType, paymentAmount;
         public int stars;
         public String comment;
     }

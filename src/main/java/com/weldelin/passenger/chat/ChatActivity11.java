@@ -60,6 +60,17 @@ public class ChatActivity11 extends BaseActivity implements View.OnClickListener
         return email.compareTo(otherEmail) < 0 ? email + "," + otherEmail : otherEmail + "," + email;
     }
 
+    /** Adds a page of a paged reply to the list; gives the next page, or null after the last. */
+    static String addPage(Response response, ArrayList<JSONObject> list) throws Exception {
+        JSONObject result = new JSONObject(Utils.getBodyString(response));
+        JSONArray data = result.getJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+            list.add(data.getJSONObject(i));
+        }
+        String next = result.optString("Next_page", "0");
+        return "0".equals(next) ? null : next;
+    }
+
     static String messageText(JSONObject chat) {
         return "voice".equals(chat.optString("chat_type")) ? "Voice message" : chat.optString("txtb_msg");
     }
@@ -122,14 +133,10 @@ public class ChatActivity11 extends BaseActivity implements View.OnClickListener
             @Override
             public void success(Response response, Response response2) {
                 try {
-                    JSONObject result = new JSONObject(Utils.getBodyString(response));
-                    JSONArray data = result.getJSONArray("data");
-                    for (int i = 0; i < data.length(); i++) {
-                        messages.add(data.getJSONObject(i));
-                    }
+                    String next = addPage(response, messages);
                     adapter.notifyDataSetChanged();
-                    if (!"0".equals(result.optString("Next_page", "0"))) {
-                        loadHistory(result.getString("Next_page"));
+                    if (next != null) {
+                        loadHistory(next);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -18,7 +18,6 @@ import com.weldelin.utills.Utils;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit.Callback;
@@ -67,15 +66,11 @@ public class Inbox extends BaseActivity implements AdapterView.OnItemClickListen
             @Override
             public void success(Response response, Response response2) {
                 try {
-                    JSONObject result = new JSONObject(Utils.getBodyString(response));
-                    JSONArray data = result.getJSONArray("data");
-                    for (int i = 0; i < data.length(); i++) {
-                        conversations.add(data.getJSONObject(i));
-                    }
+                    String next = ChatActivity11.addPage(response, conversations);
                     adapter.notifyDataSetChanged();
                     findViewById(R.id.no_conversation_tv).setVisibility(conversations.isEmpty() ? View.VISIBLE : View.GONE);
-                    if (!"0".equals(result.optString("Next_page", "0"))) {
-                        loadConversations(result.getString("Next_page"));
+                    if (next != null) {
+                        loadConversations(next);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
