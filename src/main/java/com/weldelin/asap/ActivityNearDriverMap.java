@@ -271,7 +271,6 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
                 _toLat = _singletonObj.getToLat();
                 _toLong = _singletonObj.getToLong();
                 LatLng latLng2 = new LatLng(_toLat, _toLong);
-                _googleMap.clear();
                 MarkerOptions markerDrop = new MarkerOptions();
                 markerDrop.position(latLng2);
                 markerDrop.title(_singletonObj.get_toNAme());

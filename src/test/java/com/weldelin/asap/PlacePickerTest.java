@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.weldelin.database.SQLiteAdapter;
 import com.weldelin.passenger.otherclasses.Singleton;
 import com.weldelin.utills.MyApplication;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,5 +95,10 @@ public class PlacePickerTest extends WithBackoffice {
         assertEquals(String.format("%.2f", 3 + 1.5 * (miles - 1)), ((TextView) map.findViewById(R.id.tvPrice)).getText().toString());
         assertEquals((int) Math.ceil(miles * 3) + "\nMins", ((TextView) map.findViewById(R.id.tvtime)).getText().toString());
         assertEquals("3\nDrivers", ((TextView) map.findViewById(R.id.tvDriverNearby)).getText().toString());
+        // Both ends are marked, then the drivers
+        GoogleMap googleMap = ((MySupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals("Central Station", googleMap.getMarkers().get(0).getTitle());
+        assertEquals("Airport Terminal", googleMap.getMarkers().get(1).getTitle());
+        assertEquals(5, googleMap.getMarkers().size());
     }
 }
