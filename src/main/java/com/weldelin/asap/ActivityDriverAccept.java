@@ -206,6 +206,7 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
 
     private void endOfRide() {
         Utils.boardingCompleted(this);
+        _ed.putBoolean(AppConstants.PREFERENCE_DRIVER_BOARDING, false).commit();
         JOURNEY_STARTED = false;
         Intent invoice = new Intent(this, PaymentDetailsActivity.class);
         invoice.putExtra("mileKey", Double.parseDouble(_sp.getString(AppConstants.PREFERENCE_ROAD_DISTANCE_SINGLETON, "0 mile")

@@ -1240,7 +1240,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
                     public void onClick(View v) {
                         dismissAnyDialog();
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=&hl=en"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en"));
                         startActivity(intent);
                     }
 

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtilSuccess.class, ShadowGoogleApiAvailabilitySuccess.class})
@@ -64,10 +65,15 @@ public class AccountTest extends WithBackoffice {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessage() {
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
         ActivityLoginAndFacebook login = logIn(TestHost.RIDER, "not-the-password", false);
         TestHost.idleUntil(() -> "INVALID USERNAME or PASSWORD".equals(TestHost.latestToast()));
         assertEquals(null, shadowOf(login).peekNextStartedActivity());
+        // An account made through Facebook has no password
+        TestHost.post(backoffice, UrlResquest.URL_PASSENGER_REGISTER, "login=facebook&txtb_email=fb.rider@example.com&txtb_name=Fb");
+        ShadowToast.reset();
+        logIn("fb.rider@example.com", "any-password", false);
+        TestHost.idleUntil(() -> "INVALID USERNAME or PASSWORD".equals(TestHost.latestToast()));
     }
 
     @Test

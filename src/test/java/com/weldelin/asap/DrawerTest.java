@@ -96,7 +96,7 @@ public class DrawerTest extends WithBackoffice {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         Intent store = TestHost.nextActivity(map);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getData().toString().startsWith("https://play.google.com/store/apps/details"));
+        assertEquals("https://play.google.com/store/apps/details?id=com.weldelin.asap&hl=en", store.getData().toString());
     }
 
     @Test

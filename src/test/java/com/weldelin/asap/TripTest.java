@@ -114,6 +114,13 @@ public class TripTest extends WithBackoffice {
         assertEquals(Utils.formatAmount(miles), ((TextView) invoice.findViewById(R.id.miles)).getText().toString());
         assertEquals(String.valueOf(subtotal) + " GBP", ((TextView) invoice.findViewById(R.id.sub_total_ammount)).getText().toString());
         assertEquals(Utils.formatAfterTwoDigit(subtotal + 2) + " GBP", ((TextView) invoice.findViewById(R.id.final_ammount)).getText().toString());
+
+        // The next trip starts afresh
+        ActivityDriverAccept second = Robolectric.buildActivity(ActivityDriverAccept.class).setup().get();
+        assertEquals("Your driver is on the way", status(second));
+        assertTrue(((TextView) second.findViewById(R.id.time_left_tv)).getText().toString().startsWith("Arrives in"));
+        push("Driver Arrived", null, null);
+        TestHost.idleUntil(() -> "Your driver has arrived".equals(status(second)));
     }
 
     @Test

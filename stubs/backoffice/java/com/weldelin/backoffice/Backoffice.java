@@ -353,7 +353,7 @@ public class Backoffice {
         User user = email == null ? null : users.get(email.trim());
         switch (tag) {
             case "login":
-                if (user == null || ("account".equals(p.get("login")) && !user.password.equals(p.get("txtb_password")))) {
+                if (user == null || ("account".equals(p.get("login")) && (user.password == null || !user.password.equals(p.get("txtb_password"))))) {
                     return refused("INVALID USERNAME or PASSWORD");
                 }
                 user.loggedIn = true;
