@@ -31,6 +31,8 @@ public class BaseActivity extends AppCompatActivity {
             actionBar = (Toolbar) findViewById(R.id.tool_bar);
         }
         setSupportActionBar(actionBar);
+        // The screens centre their own title, action_bar_tv
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     }
 

@@ -44,6 +44,8 @@ public class BaseFragment extends Fragment {
             actionBar = (Toolbar) getView().findViewById(R.id.tool_bar);
         }
         ((AppCompatActivity) getActivity()).setSupportActionBar(actionBar);
+        // The screens centre their own title, action_bar_tv
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public Toolbar getToolBar() {
