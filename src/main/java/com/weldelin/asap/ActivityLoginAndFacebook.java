@@ -326,10 +326,11 @@ Utils.print("Currency: " + _sp.getString("currency", "$*"));
 						_ed.putBoolean("remember_me", true);
 						_ed.putString("driver_email_permanant", ""
 								+ _etUserName.getText().toString());
-						_ed.putString("driver_password", ""
-								+ _etPassword.getText().toString());
+						_ed.remove("driver_password");
 
 						_ed.commit();
+					} else {
+						_ed.remove("remember_me").remove("driver_email_permanant").remove("driver_password").commit();
 					}
 
 					startActivity(new Intent(getApplicationContext(), ActivityNearDriverMap.class));

@@ -91,6 +91,8 @@ public class ActivityLostPassword extends  BaseActivity {
 			lost.lost(emailValue, "p", new Callback<CommonResponse>(){
 				@Override
 				public void success(CommonResponse commonResponse, Response response) {
+					if (getActivity() == null)
+						return;
 					mDialog.dialogDismiss();
 					Toast.makeText(getActivity(),
 							commonResponse.getMessage(), Toast.LENGTH_LONG)
@@ -99,6 +101,8 @@ public class ActivityLostPassword extends  BaseActivity {
 
 				@Override
 				public void failure(RetrofitError error) {
+					if (getActivity() == null)
+						return;
 					mDialog.dialogDismiss();
 					Toast.makeText(getActivity(),
 							error.getMessage(), Toast.LENGTH_LONG)

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.util.Patterns;
@@ -166,10 +165,8 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
-		// Only this two-argument overload writes the key; the restore below reads "file" from the
-		// plain Bundle, which gets null if the key was never written.
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("file", _filePath);
 
 	}
@@ -353,14 +350,18 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
 
 	/**
 	 * Returns the ORIENTATION column of the first row in degrees, or -1 when the query yields no
-	 * rows.
+	 * cursor, no rows or no such column.
 	 */
 	public static int getOrientation(Activity activity, Uri photoUri) {
 
 		Cursor	cursor = activity.getContentResolver().query(photoUri, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
 
-		if (cursor.getCount() == 0) {
+		if (cursor == null) {
+			return -1;
+		}
+		if (cursor.getCount() == 0 || cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION) < 0) {
+			cursor.close();
 			return -1;
 		}
 

@@ -89,4 +89,17 @@ public class ActivitySplash extends Activity {
         }.start();
 
     }
+
+    // Leaving the splash stops the timer, so no screen opens after the user left; coming back starts it again
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer.cancel();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        timer.start();
+    }
 }

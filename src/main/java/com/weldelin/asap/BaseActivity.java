@@ -84,6 +84,8 @@ public class BaseActivity extends AppCompatActivity {
             actionRight = (FrameLayout) actionBar.findViewById(R.id.rightAction);
         if (isShow) {
             actionRight.setVisibility(View.VISIBLE);
+            showPromo(false);
+            showEditProfile(false);
             if (check==1){
                 showPromo(true);
             }else{

@@ -102,8 +102,8 @@ public class BaseFragment extends Fragment {
         }
         if (isShow) {
             actionRight.setVisibility(View.VISIBLE);
-            // Only one child is switched on here; the other is never hidden, so a prior call's
-            // icon or text stays visible.
+            showPromo(false);
+            showEditProfile(false);
             if (check == 1)
                 showPromo(true);
             else

@@ -11,7 +11,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -348,8 +347,8 @@ public class PassengerProfile extends BaseActivity {
 
 	/*Saving File Bundles*/
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("file", _filePath);
 	}
 
@@ -436,7 +435,10 @@ public class PassengerProfile extends BaseActivity {
 		Cursor cursor = activity.getContentResolver().query(photoUri,
 				new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
-		if (cursor.getCount() == 0) {
+		if (cursor == null) {
+			return -1;
+		}
+		if (cursor.getCount() == 0 || cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION) < 0) {
 			cursor.close();
 			return -1;
 		}

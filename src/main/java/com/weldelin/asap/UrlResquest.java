@@ -2,8 +2,8 @@ package com.weldelin.asap;
 
 public class UrlResquest {
 
-	public static final String SERVER_URL = "http://203.0.113.10/backoffice/";
-	public static final String SERVER_URL1 = "http://203.0.113.10/backoffice";
+	public static final String SERVER_URL = "https://203.0.113.10/backoffice/";
+	public static final String SERVER_URL1 = "https://203.0.113.10/backoffice";
 
 	/**
 	 * Constant Apis

@@ -94,7 +94,7 @@ public class SQLiteAdapter {
 					null, null, null, null);
 
 		} catch (Exception e) {
-
+			throw e;
 		}
 
 		return cursor;

@@ -40,6 +40,7 @@ public class CheckInternet extends AsyncTask<Void, Void, Boolean> {
             } else {
                 b = false;
             }
+            urlc.disconnect();
         } catch (Exception e) {
             Log.i("warning", "Error checking internet connection", e);
             b = false;

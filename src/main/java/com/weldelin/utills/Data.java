@@ -2,7 +2,7 @@ package com.weldelin.utills;
 
 public class Data {
 
-    public static final String URL_SERVER = "http://rideservice.example/backoffice/",
+    public static final String URL_SERVER = "https://rideservice.example/backoffice/",
             CONVERSATION_LIST_URL = URL_SERVER + "webservices/conversation_list.php",
             GET_PASSENGER = URL_SERVER + "webservices/get_passenger.php",
             GET_PASSENGER_JOURNEY_HISTORY = URL_SERVER + "webservices/journey_history.php";

@@ -65,7 +65,9 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Flags");
         builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, listener);
         AlertDialog alert = builder.create();
+        dialog = alert;
         alert.show();
 
     }

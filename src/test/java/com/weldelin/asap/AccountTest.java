@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +46,19 @@ public class AccountTest extends WithBackoffice {
         assertEquals(TestHost.RIDER, sp.getString("email", null));
         assertTrue(backoffice.users.get(TestHost.RIDER).loggedIn);
 
+        // Remember me keeps the email only, never the password
         ActivityLoginAndFacebook again = Robolectric.buildActivity(ActivityLoginAndFacebook.class).setup().get();
         assertEquals(TestHost.RIDER, ((EditText) again.findViewById(R.id.etEmailLogin)).getText().toString());
-        assertEquals(TestHost.RIDER_PASSWORD, ((EditText) again.findViewById(R.id.etPasswordLogin)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.etPasswordLogin)).getText().toString());
+        assertFalse(sp.contains("driver_password"));
         assertTrue(((CheckBox) again.findViewById(R.id.remember_chk_box)).isChecked());
+
+        // Logging in with the box unchecked forgets the user
+        ActivityLoginAndFacebook unchecked = logIn(TestHost.RIDER, TestHost.RIDER_PASSWORD, false);
+        TestHost.idleUntil(() -> shadowOf(unchecked).peekNextStartedActivity() != null);
+        ActivityLoginAndFacebook third = Robolectric.buildActivity(ActivityLoginAndFacebook.class).setup().get();
+        assertEquals("", ((EditText) third.findViewById(R.id.etEmailLogin)).getText().toString());
+        assertFalse(((CheckBox) third.findViewById(R.id.remember_chk_box)).isChecked());
     }
 
     @Test
@@ -99,6 +109,19 @@ public class AccountTest extends WithBackoffice {
         lostPassword("nobody");
         assertEquals("Invalid Email Address", TestHost.latestToast());
         assertEquals(sent, backoffice.requests.size());
+    }
+
+    @Test
+    public void anAnswerThatArrivesAfterTheScreenTurnedIsDropped() {
+        ActivityController<ActivityLostPassword> screen = Robolectric.buildActivity(ActivityLostPassword.class).setup();
+        ((EditText) screen.get().findViewById(R.id.lostpass_email_et)).setText(TestHost.RIDER);
+        int sent = backoffice.requests.size();
+        screen.get().findViewById(R.id.lostpass_submit_btn).performClick();
+        screen.recreate();
+        TestHost.idleUntil(() -> backoffice.requests.size() > sent);
+        long end = System.currentTimeMillis() + 1000;
+        TestHost.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(null, TestHost.latestToast());
     }
 
     @Test

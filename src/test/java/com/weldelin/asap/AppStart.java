@@ -37,7 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Backoffice backoffice = TestHost.startBackoffice();
-        Activity splash = TestHost.launch();
+        Activity splash = TestHost.launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (registration != null) {

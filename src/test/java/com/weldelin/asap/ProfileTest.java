@@ -95,11 +95,11 @@ public class ProfileTest extends WithBackoffice {
     }
 
     @Test
-    public void savingWithAGalleryPhotoUploadsIt() {
+    public void savingWithAPickedFileUploadsIt() {
         profile.findViewById(R.id.edit_profile).performClick();
         profile.findViewById(R.id.edit_passenger_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.profile_from_file).performClick();
-        TestHost.pickPhoto(profile);
+        TestHost.pickPhoto(profile, TestHost.Gallery.FILE);
         edit("Paula Page", "07123456", email, "password1", "password1");
         profile.findViewById(R.id.save_profile_btn).performClick();
         TestHost.idleUntil(() -> "Profile updated".equals(TestHost.latestToast()));

@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends WithBackoffice {
+    private ActivityController<ActivityRegistrationForm> screen;
     private ActivityRegistrationForm form;
 
     private EditText field(int id) {
@@ -26,7 +28,8 @@ public class SignUpTest extends WithBackoffice {
     }
 
     private void fill(String name, String email, String phone, String disability, String password, String again) {
-        form = Robolectric.buildActivity(ActivityRegistrationForm.class).setup().get();
+        screen = Robolectric.buildActivity(ActivityRegistrationForm.class).setup();
+        form = screen.get();
         field(R.id.signup_name_et).setText(name);
         field(R.id.signup_email_et).setText(email);
         field(R.id.phone_et).setText(phone);
@@ -78,12 +81,13 @@ public class SignUpTest extends WithBackoffice {
     }
 
     @Test
-    public void signUpWithAGalleryPhotoUploadsIt() {
+    public void signUpWithAGalleryPhotoUploadsItAlsoAfterTheScreenTurns() {
         fill("Cat Cole", "cat@example.com", "07123456", "None", "password1", "password1");
         form.findViewById(R.id.signup_photo_et).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.profile_from_file).performClick();
         TestHost.pickPhoto(form);
         assertEquals("Image Uploaded", ((TextView) form.findViewById(R.id.signup_photo_et)).getText().toString());
+        form = screen.recreate().get();
         assertEquals(ActivityPayWithCard.class.getName(), submit().getComponent().getClassName());
         assertTrue(backoffice.users.get("cat@example.com").photoBytes.length > 0);
     }

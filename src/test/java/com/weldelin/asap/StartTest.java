@@ -1,6 +1,7 @@
 package com.weldelin.asap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,11 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends WithBackoffice {
     private Intent startSplash() {
-        ActivitySplash splash = TestHost.launch();
+        ActivitySplash splash = TestHost.launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return TestHost.nextActivity(splash);
     }
@@ -40,6 +42,17 @@ public class StartTest extends WithBackoffice {
         String regId = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
         TestHost.idleUntil(() -> regId.equals(backoffice.users.get(TestHost.RIDER).regId));
         TestHost.idleUntil(() -> GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void leavingTheSplashHoldsItsTimerUntilTheUserComesBack() {
+        ActivityController<ActivitySplash> splash = TestHost.launch();
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(TestHost.nextActivity(splash.get()));
+        splash.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ActivityLoginAndFacebook.class.getName(), TestHost.nextActivity(splash.get()).getComponent().getClassName());
     }
 
     @Test

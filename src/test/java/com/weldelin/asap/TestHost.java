@@ -37,6 +37,7 @@ import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -88,11 +89,11 @@ final class TestHost {
     }
 
     /** Installs the app with a signing certificate, as a device does (Robolectric's has none). */
-    static ActivitySplash launch() {
+    static ActivityController<ActivitySplash> launch() {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[]{new Signature("0102")};
-        return Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        return Robolectric.buildActivity(ActivitySplash.class).setup();
     }
 
     /** As a log-in leaves it: the email, the flag and the server's currency, fee and tax. */
@@ -114,9 +115,11 @@ final class TestHost {
         Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
     }
 
-    /** The device's gallery: one photo, with its orientation in the media table. */
+    /** The device's gallery: one photo, with its orientation in the media table, and one file. */
     public static class Gallery extends ContentProvider {
         static final Uri PHOTO = Uri.parse("content://gallery/images/1");
+        /** A file whose provider keeps no media table: its query gives no cursor. */
+        static final Uri FILE = Uri.parse("content://gallery/files/1");
 
         @Override
         public boolean onCreate() {
@@ -125,6 +128,9 @@ final class TestHost {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.equals(FILE)) {
+                return null;
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{0});
             return cursor;
@@ -153,13 +159,17 @@ final class TestHost {
 
     /** Answers the gallery intent that the activity started with the gallery's photo. */
     static void pickPhoto(Activity activity) {
+        pickPhoto(activity, Gallery.PHOTO);
+    }
+
+    static void pickPhoto(Activity activity, Uri photo) {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(Gallery.PHOTO,
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(photo,
                 () -> new ByteArrayInputStream(png.toByteArray()));
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.PHOTO));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     static String latestToast() {

@@ -60,7 +60,9 @@ public class Dialogs {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("Flags");
 		builder.setCancelable(false);
+		builder.setPositiveButton(android.R.string.ok, onClickListener);
 		AlertDialog alert = builder.create();
+		dialog = alert;
 		alert.show();
 	}
 
