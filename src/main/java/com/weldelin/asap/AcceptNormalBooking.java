@@ -65,6 +65,7 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
         if (intent == null || intent.getExtras() == null || intent.getBundleExtra("data") == null) {
             Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         data = intent.getBundleExtra("data");
         initServices();
@@ -141,7 +142,7 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cdt.cancel();
+        if (cdt != null) cdt.cancel();
     }
 
     @Override
@@ -206,7 +207,7 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
                     @Override
                     public void failure(RetrofitError error) {
                         System.out.println("error accept" + error.getMessage());
-                        Toast.makeText(getApplicationContext(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
+                        onError();
 
                     }
                 });
@@ -218,7 +219,7 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
         try {
             if (result.getInt("type") ==1) {
                 ed.putString("ref_id", data.getString("refference_id"));
-                String value = data.getString("travel_time", "0").replace( " min" , "");
+                String value = data.getString("travel_time", "0").replaceAll(" mins?", "");
                 if (value.compareTo("") == 0){
                     value = "0";
                 }
@@ -342,6 +343,7 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
                 @Override
                 public void failure(RetrofitError error) {
                     System.out.println("Driver Profile error:" + error.getMessage());
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -434,6 +434,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                onError();
                             }
                         }
                     }
@@ -577,6 +578,13 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
         if (_googleMap == null) {
             _googleMap = ((MySupportMapFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.map)).getMap();
+            // check if map is created successfully or not
+            if (_googleMap == null) {
+                Toast.makeText(getApplicationContext(),
+                        "Unable to Create Maps", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             _googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
@@ -590,12 +598,6 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
                     onUserChange = cameraPosition.target;
                 }
             });
-            // check if map is created successfully or not
-            if (_googleMap == null) {
-                Toast.makeText(getApplicationContext(),
-                        "Unable to Create Maps", Toast.LENGTH_SHORT).show();
-                finish();
-            }
         }
     }
 
@@ -1008,7 +1010,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
             try {
                 if (result.getInt("type") == 1) {
                     _ed.putString("ref_id", data.getString("refference_id"));
-                    String value = data.getString("travel_time", "0").replace(" min", "");
+                    String value = data.getString("travel_time", "0").replaceAll(" mins?", "");
                     if (value.compareTo("") == 0) {
                         value = "0";
                     }

@@ -114,7 +114,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // Pushes without a "Message" extra are ignored entirely. Every branch below
                 // matches that extra exactly and is case-sensitive.
                 if (receivedIntent.getExtras().getString("Message") != null) {
-                    // The editor is kept in a field because onResponseGetChat writes through it
+                    // The preferences are kept in a field because onResponseGetChat writes to them
                     // later, from the Retrofit callback. A chat push therefore has to pass through
                     // here first.
                     _sp = PreferenceManager
@@ -237,7 +237,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // raw resource id of the notification sound
                         Uri uri = Uri.parse("android.resource://"
-                                + this.getPackageName() + "/2131099648");
+                                + this.getPackageName() + "/" + R.raw.chat_alert_sound);
                         NotificationCompat.Builder ncomp = new NotificationCompat.Builder(
                                 getApplicationContext()).setSmallIcon(R.drawable.ic_launcher)
                                 .setContentTitle(getString(R.string.app_name))
@@ -341,15 +341,16 @@ public class GCMIntentService extends GCMBaseIntentService {
                 reciever_ids = jsonObject.getString("txtb_rid");
 
 
-                // These puts are never committed in this method. They persist only if a later
-                // commit on the same editor happens.
-                _ed.putString("sender", sender);
-                _ed.putString("message", message);
-                _ed.putString("userType", UserType);
-                _ed.putString("chatType", message_type);
-                _ed.putString("imgUrl", sender_img_url);
-                _ed.putString("receiverId", reciever_ids);
-                _ed.putString("time", time);
+                // An editor of its own: a push handled meanwhile on the service's thread replaces _ed
+                SharedPreferences.Editor ed = _sp.edit();
+                ed.putString("sender", sender);
+                ed.putString("message", message);
+                ed.putString("userType", UserType);
+                ed.putString("chatType", message_type);
+                ed.putString("imgUrl", sender_img_url);
+                ed.putString("receiverId", reciever_ids);
+                ed.putString("time", time);
+                ed.commit();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -364,16 +365,15 @@ public class GCMIntentService extends GCMBaseIntentService {
                     // otherwise a notification is posted.
                     if (ChatActivity11.reciverIds.equals(reciever_ids)==true) {
 
-                        // The completion listener releases the player, so a new one is created for
-                        // each message. If messages overlap, the field is overwritten before the
-                        // earlier player finishes.
+                        // The completion listener releases the player that finished, so a new one is
+                        // created for each message.
                         mPlayer = MediaPlayer.create(getApplicationContext(), R.raw.chat_alert_sound);
 
                         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                mPlayer.stop();
-                                mPlayer.release();
+                                mp.stop();
+                                mp.release();
                                 mPlayer = null;
                             }
                         });
@@ -392,7 +392,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     } else {
                         NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         Uri uri = Uri.parse("android.resource://"
-                                + this.getPackageName() + "/2131099648");
+                                + this.getPackageName() + "/" + R.raw.chat_alert_sound);
                         NotificationCompat.Builder ncomp = new NotificationCompat.Builder(
                                 getApplicationContext()).setSmallIcon(R.drawable.ic_launcher)
                                 .setContentTitle("Message from " + UserType)
@@ -423,7 +423,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
                 } else {
                     Uri uri = Uri.parse("android.resource://"
-                            + this.getPackageName() + "/2131099648");
+                            + this.getPackageName() + "/" + R.raw.chat_alert_sound);
                     NotificationCompat.Builder ncomp = new NotificationCompat.Builder(
                             getApplicationContext()).setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle("Message from " + UserType)
@@ -574,6 +574,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            _clinetBookingDetail.getConnectionManager().shutdown();
             if (result != null) {
                 Log.i("Booking Response", "" + result);
                 String roadDistance = null, startAddress = null, endAddress = null, travelTime = null;

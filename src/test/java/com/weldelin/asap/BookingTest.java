@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtilSuccess.class, ShadowGoogleApiAvailabilitySuccess.class})
@@ -85,12 +87,12 @@ public class BookingTest extends WithBackoffice {
         assertEquals(1, booking.current);
     }
 
-    private AcceptNormalBooking driverAnswers(Backoffice.Booking booking) {
+    private AcceptNormalBooking driverAnswers(Backoffice.Booking booking, String travelTime) {
         Bundle push = new Bundle();
         push.putString("Message", "Driver Respond For Call");
         push.putString("refference_id", booking.ref);
         push.putString("txtb_did", booking.drivers.get(booking.current));
-        push.putString("travel_time", "3 min");
+        push.putString("travel_time", travelTime);
         TestHost.push(push);
         TestHost.idleUntil(() -> map.getString(R.string.driver_found).equals(dialogTitle()));
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
@@ -102,7 +104,7 @@ public class BookingTest extends WithBackoffice {
     @Test
     public void theDriverAnswersAndAcceptingOpensTheTrip() {
         Backoffice.Booking booking = book();
-        AcceptNormalBooking accept = driverAnswers(booking);
+        AcceptNormalBooking accept = driverAnswers(booking, "12 mins");
         TextView name = (TextView) accept.findViewById(R.id.tv_name_acceptance);
         TestHost.idleUntil(() -> name.getText().length() > 0);
         assertEquals("Alan Driver", name.getText().toString());
@@ -116,13 +118,32 @@ public class BookingTest extends WithBackoffice {
         assertEquals("accepted", booking.state);
         assertEquals("driver.one@example.com", booking.driver);
         assertEquals(booking.ref, PreferenceManager.getDefaultSharedPreferences(map).getString("ref_id", null));
-        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(map).getInt("timer_driver_accept", 0));
+        assertEquals(12, PreferenceManager.getDefaultSharedPreferences(map).getInt("timer_driver_accept", 0));
+    }
+
+    @Test
+    public void theAcceptScreenClosesWithAMessageWithoutTheDriversDataOrWhenAcceptingFails() throws Exception {
+        ActivityController<AcceptNormalBooking> empty = Robolectric.buildActivity(AcceptNormalBooking.class).setup();
+        assertTrue(empty.get().isFinishing());
+        assertEquals(map.getString(R.string.error_occured), TestHost.latestToast());
+        empty.destroy();
+
+        AcceptNormalBooking accept = driverAnswers(book(), "3 min");
+        ShadowToast.reset();
+        backoffice.stop();
+        try {
+            accept.findViewById(R.id.rel_accept_acceptance).performClick();
+            TestHost.idleUntil(() -> accept.isFinishing());
+        } finally {
+            backoffice = TestHost.startBackoffice();
+        }
+        assertEquals(map.getString(R.string.error_occured), TestHost.latestToast());
     }
 
     @Test
     public void refusingTheDriverCallsTheNextWithTheTimer() {
         Backoffice.Booking booking = book();
-        AcceptNormalBooking accept = driverAnswers(booking);
+        AcceptNormalBooking accept = driverAnswers(booking, "3 min");
         accept.findViewById(R.id.refuse).performClick();
         TestHost.idleUntil(() -> accept.isFinishing() && timerShowing());
         assertEquals(1, booking.current);

@@ -125,8 +125,7 @@ public class PaymentTest extends WithBackoffice {
 
         int asked = backoffice.requests.size();
         controller.pause().resume();
-        TestHost.idleUntil(() -> backoffice.requests.subList(asked, backoffice.requests.size())
-                .contains("/backoffice/json.php?tag=getUserCards"));
+        TestHost.idleUntil(() -> backoffice.requests.lastIndexOf("/backoffice/json.php?tag=getUserCards") >= asked);
         assertTrue(!"paid".equals(booking.state));
     }
 }
