@@ -161,6 +161,7 @@ public class PassengerHistory extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			_clinet.getConnectionManager().shutdown();
 
 			if (result == null) {
 				Toast.makeText(getApplicationContext(),
@@ -236,11 +237,14 @@ public class PassengerHistory extends BaseActivity implements
 		 handler.postDelayed(new Runnable() {
 		 @Override
 		 public void run() {
+			 if (!isActivity)
+				 return;
 			 if (Integer.parseInt(pageNo)>=1){
 				 if (Utils.haveInternet(PassengerHistory.this)) {
 					 new GetHistory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					 return; 
 				 }
+				 swipelayout.setRefreshing(false);
 			 }
 			 else{
 				 swipelayout.setRefreshing(false);

@@ -32,6 +32,7 @@ import com.weldelin.utills.Dialogs;
 import com.weldelin.utills.Utils;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,7 +133,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
             subtotal = getSubTotal();
             subTotalAmount.setText(String.valueOf(subtotal) + " " + currency);
             promoPriceTv.setText(String.format("%.2f", Double.parseDouble(AppPreferences.getPromoTotal(getActivity()))) + currency);
-            promoPrice = Double.parseDouble(String.format("%.2f", Double.parseDouble(AppPreferences.getPromoTotal(getActivity()))));
+            promoPrice = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(AppPreferences.getPromoTotal(getActivity()))));
             taxAmmount.setText(String.valueOf(tax) + currency);
             otherChargesAmmount.setText(String.valueOf(otherCharges) + currency);
             if (promoPrice > subtotal) {
@@ -154,8 +155,9 @@ public class PaymentDetailsActivity extends AppCompatActivity {
                     if (getTotalPromoCredit != null) {
                         AppPreferences.setPromoTotalCredit(getActivity(), getTotalPromoCredit.getTotal());
                         activePromoCode = getTotalPromoCredit.getPromo_code();
+                        adjustValues();
                     } else {
-                        Utils.print("GetTotalPromoCredit: " + getTotalPromoCredit.getMessage());
+                        Utils.print("GetTotalPromoCredit: " + getTotalPromoCredit);
                     }
                 }
 
@@ -183,6 +185,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
                     if (payHistoryLoader != null) if (payHistoryLoader.isShowing())
                         payHistoryLoader.dialogDismiss();
                     e.printStackTrace();
+                    return;
                 }
                 if (mBraintree != null) {
                     brainTreeCheck = true;
@@ -255,6 +258,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
                         if (payHistoryLoader != null)
                             if (payHistoryLoader.isShowing())
                                 payHistoryLoader.dialogDismiss();
+                        Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -312,6 +316,11 @@ public class PaymentDetailsActivity extends AppCompatActivity {
                         exception.printStackTrace();
                     }
                     Utils.print("issucees:" + setupSuccessful + " errorm:" + errorMessage);
+                    if (!setupSuccessful) {
+                        if (payHistoryLoader != null) payHistoryLoader.dialogDismiss();
+                        Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     mBraintree = brainTree;
                     if (!brainTreeCheck) {
                         if (cardString != null) {
@@ -333,7 +342,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
                 @Override
                 public void success(CardList cardList, Response response) {
                     System.out.println("cardList:" + cardList.getMessage());
-                    if (cardList.isType()) {
+                    if (cardList.isType() && cardList.getData() != null && cardList.getData().size() != 0) {
                         boolean defaultCardFound = false;
                         if (cardList.getData() != null) {
                             if (cardList.getData().size() != 0) {
@@ -425,7 +434,7 @@ public class PaymentDetailsActivity extends AppCompatActivity {
         }
 
         private double getSubTotal() {
-            String minPrice = "0.0";
+            String minPrice = String.valueOf(this.minPrice);
             try {
                 JSONObject vehicleTypeDetails = Singleton.getInstance().getDistanceAndDriversJson().getJSONObject("vehicleTypeDetails");
                 minPrice = vehicleTypeDetails.getString("minPrice");

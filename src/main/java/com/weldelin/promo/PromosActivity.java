@@ -107,6 +107,7 @@ public class PromosActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(PromosActivity.this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -120,6 +121,7 @@ public class PromosActivity extends BaseActivity implements View.OnClickListener
                 if (inviteDialog != null && inviteDialog.isShowing()) {
                     inviteDialog.dialogDismiss();
                 }
+                Toast.makeText(PromosActivity.this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -315,6 +317,7 @@ public class PromosActivity extends BaseActivity implements View.OnClickListener
                 if (checkDialog != null && checkDialog.isShowing()) {
                     checkDialog.dialogDismiss();
                 }
+                Toast.makeText(PromosActivity.this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             }
         });
     }

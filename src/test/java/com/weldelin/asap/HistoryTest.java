@@ -3,6 +3,9 @@ package com.weldelin.asap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -50,13 +53,25 @@ public class HistoryTest extends WithBackoffice {
         assertEquals("To: Stop 12", ((TextView) newest.findViewById(R.id.history_to)).getText().toString());
         assertEquals("12.00 GBP (Cash)", ((TextView) newest.findViewById(R.id.history_amount)).getText().toString());
 
+        // Pulled with no connection: the spinner stops and nothing is asked
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) history.findViewById(R.id.swipe_container);
+        ConnectivityManager connectivity = (ConnectivityManager) history.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        swipe.setRefreshing(true);
+        history.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(false, swipe.isRefreshing());
+        assertEquals(10, list.getAdapter().getCount());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
         history.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestHost.idleUntil(() -> list.getAdapter().getCount() == 12);
         int sent = backoffice.requests.size();
         history.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(false, ((SwipeRefreshLayout) history.findViewById(R.id.swipe_container)).isRefreshing());
+        assertEquals(false, swipe.isRefreshing());
         assertEquals(sent, backoffice.requests.size());
     }
 

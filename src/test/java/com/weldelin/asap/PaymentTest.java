@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import com.weldelin.backoffice.Backoffice;
 import com.weldelin.passenger.otherclasses.Singleton;
+import com.weldelin.utills.AppPreferences;
 import com.weldelin.utills.Utils;
+
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,6 +97,23 @@ public class PaymentTest extends WithBackoffice {
         assertEquals(3, driver.ratingCount);
         assertEquals(3.0, driver.rating, 1e-9);
         assertEquals("Late and rude", driver.reviews.get(0).get("txtb_comments").getAsString());
+    }
+
+    @Test
+    public void theInvoiceTakesTheServersPromoCreditNotAStoredOneAlsoWithADecimalComma() {
+        // Left from an earlier account; the server has no credit for this one
+        AppPreferences.setPromoTotalCredit(RuntimeEnvironment.getApplication(), "2.00");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PaymentDetailsActivity invoice = Robolectric.buildActivity(PaymentDetailsActivity.class, invoiceIntent).setup().get();
+            TextView promo = (TextView) invoice.findViewById(R.id.promoPriceTv);
+            TestHost.idleUntil(() -> "0,00GBP".equals(promo.getText().toString()));
+            assertEquals(Utils.formatAfterTwoDigit(subtotal + 2) + " GBP",
+                    ((TextView) invoice.findViewById(R.id.final_ammount)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
