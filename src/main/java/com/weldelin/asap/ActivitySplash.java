@@ -90,7 +90,8 @@ public class ActivitySplash extends Activity {
 
     }
 
-    // Leaving the splash stops the timer, so no screen opens after the user left; coming back starts it again
+    // Leaving the splash stops the timer, so no screen opens after the user left; coming back
+    // starts it again.
     @Override
     protected void onStop() {
         super.onStop();

@@ -67,7 +67,6 @@ public class Dialogs {
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok, listener);
         AlertDialog alert = builder.create();
-        dialog = alert;
         alert.show();
 
     }
