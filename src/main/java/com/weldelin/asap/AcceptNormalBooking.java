@@ -71,7 +71,7 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
         initServices();
         initLang();
         try {
-            total = Integer.parseInt(intent.getExtras().getString("dddddddddd", "0"));
+            total = Integer.parseInt(intent.getExtras().getString(ActivityNearDriverMap.DRIVERS_IDS, "0"));
             System.out.println("total oncr:" + total);
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,16 +306,16 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
     }
 
     private void sendCallAgainBroadCast(Bundle data) {
-        Intent intent = new Intent("com.update.location.upadting");
-        intent.putExtra("tag", 52431);
+        Intent intent = new Intent(ActivityNearDriverMap.ACTION);
+        intent.putExtra("tag", GCMIntentService.ACTION_FORWARD_CALL);
         if(data != null)
         intent.putExtra("data", data);
         sendBroadcast(intent);
     }
 
     private void sendCallResetBroadCast() {
-        Intent intent = new Intent("com.update.location.upadting");
-        intent.putExtra("tag", 53731);
+        Intent intent = new Intent(ActivityNearDriverMap.ACTION);
+        intent.putExtra("tag", GCMIntentService.ACTION_HOME_RESET);
 
         sendBroadcast(intent);
     }

@@ -1059,7 +1059,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
                 System.out.println("near call " + tag);
                 switch (tag) {
                     // a driver accepted the call
-                    case 52561:
+                    case GCMIntentService.ACTION_CALL_ACCEPTED:
                         System.out.println("near call called:" + (distanceData != null ? distanceData.getTotal() : null));
 						if(distanceData!=null){
 							intent.putExtra(ActivityNearDriverMap.DRIVERS_IDS, distanceData.getTotal());
@@ -1068,11 +1068,11 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
                         showCharacter(getString(R.string.driver_found), getString(R.string.driver_found_msg), false, intent);
                         break;
                     // location update
-                    case 1000020:
+                    case ServiceGetLocations.TAG_LOCATION:
                         actionUpdate(intent);
                         break;
                     // call passed on to the next driver
-                    case 52431:
+                    case GCMIntentService.ACTION_FORWARD_CALL:
                         isUpdatePlaces = false;
 
                         Utils.print("update f:"+isUpdatePlaces+":"+intent.getExtras());
@@ -1081,7 +1081,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
                         break;
 
                     // call search finished
-                    case 53731:
+                    case GCMIntentService.ACTION_HOME_RESET:
                         isUpdatePlaces = true;
                         break;
                     default:

@@ -76,11 +76,10 @@ public class GCMIntentService extends GCMBaseIntentService {
     public static final int ACTION_TREEPED_CALL = 52577;
     public static final int ACTION_DRIVER_ARRIVED = 52579;
     /**
-     * Hex values, unlike the decimal tags above. Receivers compare these ints, so any new tag has
-     * to differ from every existing one.
+     * Receivers compare these ints, so any new tag has to differ from every existing one.
      */
-    public static final int ACTION_FORWARD_CALL = 0xcccf;
-    public static final int ACTION_HOME_RESET = 0xd1e3;
+    public static final int ACTION_FORWARD_CALL = 52431;
+    public static final int ACTION_HOME_RESET = 53731;
 
     public static final String TRACKING_RECEIVER = "com.asap.tracking_receiver";
     public static final String CHAT_UPDATE = "com.sgtaxi.asap.GCMIntentService.action.CHAT_UPDATE";
@@ -128,7 +127,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                             .compareTo("Driver Respond For Call") == 0) {
                         // The acceptance goes to a different action from the other trip events.
                         // The whole extras bundle is forwarded under "data".
-                        Intent intent = new Intent("com.update.location.upadting");
+                        Intent intent = new Intent(ActivityNearDriverMap.ACTION);
                         intent.putExtra("tag", ACTION_CALL_ACCEPTED);
                         intent.putExtra("data", receivedIntent.getExtras());
                         sendBroadcast(intent);

@@ -319,7 +319,7 @@ public class Utils {
 
     public static String formattedDateForInvoice(){
         // Formats today's date in the device's default locale and time zone, e.g. "05 Mar 2024".
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat(AppConstants.CONST_INVOICE_DATE_FORMAT);
         return sdf.format(System.currentTimeMillis());
     }
 
