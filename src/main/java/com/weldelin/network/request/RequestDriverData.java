@@ -1,5 +1,7 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
+
 import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.Field;
@@ -13,7 +15,7 @@ import retrofit.http.POST;
 public interface RequestDriverData {
 
     @FormUrlEncoded
-    @POST("/webservices/get_driver.php")
+    @POST(UrlResquest.GET_DRIVER_DATA)
     void onResponse(@Field("txtb_did") String did,
-                    Callback<Response> response);
+                    Callback<Response> callback);
 }

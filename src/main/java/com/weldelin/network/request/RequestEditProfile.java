@@ -1,5 +1,7 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
+
 import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.Multipart;
@@ -19,22 +21,22 @@ public interface RequestEditProfile {
      * text part.
      */
     @Multipart
-    @POST("/json.php?tag=update_user_info")
+    @POST(UrlResquest.URL_UPDATE_PASSENGER_INFO)
     void request(@Part("txtb_email") TypedString email,
                  @Part("txtb_name") TypedString name,
                  @Part("txtb_contactno") TypedString txtb_cont,
                  @Part("txtb_disability") TypedString txtb_disab,
                  @Part("txtb_password") TypedString password,
-                 @Part("file") TypedFile file, Callback<Response> response);
+                 @Part("file") TypedFile file, Callback<Response> callback);
 
     /**
      * Same tag and parts as request but with no file part, so an unchanged photo needs no upload.
      */
     @Multipart
-    @POST("/json.php?tag=update_user_info")
+    @POST(UrlResquest.URL_UPDATE_PASSENGER_INFO)
     void saveProfileWithoutImage(@Part("txtb_email") TypedString email,
                                  @Part("txtb_name") TypedString name,
                                  @Part("txtb_contactno") TypedString txtb_cont,
                                  @Part("txtb_disability") TypedString txtb_disab,
-                                 @Part("txtb_password") TypedString password, Callback<Response> response);
+                                 @Part("txtb_password") TypedString password, Callback<Response> callback);
 }

@@ -1,5 +1,6 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
 import com.weldelin.network.response.CommonResponse;
 
 import retrofit.Callback;
@@ -13,7 +14,7 @@ import retrofit.http.POST;
 public interface RequestLogOut {
 
     @FormUrlEncoded
-    @POST("/json.php?tag=logout")
+    @POST(UrlResquest.LOG_OUT)
     void logOut(@Field("email") String email,
-                Callback<CommonResponse> response);
+                Callback<CommonResponse> callback);
 }

@@ -1,5 +1,6 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
 import com.weldelin.network.response.CommonResponse;
 
 import retrofit.Callback;
@@ -13,12 +14,12 @@ import retrofit.http.POST;
 public interface RequestLogin {
 
     @FormUrlEncoded
-    @POST("/json.php?tag=login")
+    @POST(UrlResquest.URL_PASSENGER_LOGIN)
     void login(@Field("tag_type") String tag_type,
                @Field("login") String login,
                @Field("txtb_email") String username,
                @Field("txtb_password") String password,
-               @Field("regId") String email,
+               @Field("regId") String regId,
                @Field("device_type") String device_type,
-               Callback<CommonResponse> response);
+               Callback<CommonResponse> callback);
 }

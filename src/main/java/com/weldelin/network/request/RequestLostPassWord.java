@@ -1,5 +1,6 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
 import com.weldelin.network.response.CommonResponse;
 
 import retrofit.Callback;
@@ -13,9 +14,9 @@ import retrofit.http.POST;
 public interface RequestLostPassWord {
 
     @FormUrlEncoded
-    @POST("/json.php?tag=forgotPassword")
+    @POST(UrlResquest.URL_FORGOT_PASSWORD)
     void lost(@Field("email") String email,
               @Field("userType") String type,
-              Callback<CommonResponse> response);
+              Callback<CommonResponse> callback);
 
 }

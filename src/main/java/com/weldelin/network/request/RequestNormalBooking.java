@@ -1,5 +1,6 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
 import com.weldelin.network.response.NormalBooking;
 
 import retrofit.Callback;
@@ -13,11 +14,11 @@ import retrofit.http.POST;
 public interface RequestNormalBooking {
 
     @FormUrlEncoded
-    @POST("/webservices/call_driver_booking.php")
+    @POST(UrlResquest.NORMAL_BOOKING)
     void booking(@Field("txtb_email") String email,
                  @Field("txtb_did") String did,
                  @Field("refference_id") String ref_id,
                  @Field("booking_type") String booking_type,
                  @Field("txtb_note") String note,
-                 Callback<NormalBooking> response);
+                 Callback<NormalBooking> callback);
 }

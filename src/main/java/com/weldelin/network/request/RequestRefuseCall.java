@@ -1,5 +1,6 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
 import com.weldelin.network.response.RefuseCall;
 
 import retrofit.Callback;
@@ -14,11 +15,11 @@ import retrofit.http.POST;
 public interface RequestRefuseCall {
 
     @FormUrlEncoded
-    @POST("/webservices/passenger_refuse_driver_call.php")
+    @POST(UrlResquest.REQUEST_REFUSE_CALL)
     void onResponse(@Field("txtb_email") String txtb_email,
                     @Field("txtb_did") String txtb_did,
                     @Field("refference_id") String refference_id,
-                    Callback<RefuseCall> response);
+                    Callback<RefuseCall> callback);
 
 
 }

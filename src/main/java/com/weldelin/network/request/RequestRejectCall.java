@@ -1,5 +1,7 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
+
 import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.Field;
@@ -13,8 +15,8 @@ import retrofit.http.POST;
 public interface RequestRejectCall {
 
     @FormUrlEncoded
-    @POST("/webservices/passenger_response_to_driver_call_reject.php")
+    @POST(UrlResquest.REQUEST_REJECT_CALL)
     void onResponse(@Field("txtb_email") String txtb_email, @Field("txtb_did") String txtb_did,
                     @Field("refference_id") String ref_id, @Field("Call_Type") String Call_Type,
-                    Callback<Response> response);
+                    Callback<Response> callback);
 }

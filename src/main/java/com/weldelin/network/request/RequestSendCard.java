@@ -1,5 +1,6 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
 import com.weldelin.network.response.CommonResponse;
 
 import retrofit.Callback;
@@ -13,9 +14,9 @@ import retrofit.http.POST;
 public interface RequestSendCard {
 
     @FormUrlEncoded
-    @POST("/json.php?tag=getClientToken")
+    @POST(UrlResquest.URL_ADD_CARD)
     void sendCard(@Field("txtb_email") String txtb_email,
                   @Field("txtb_card") String txtb_card,
                   @Field("default") String default_,
-                  Callback<CommonResponse> response);
+                  Callback<CommonResponse> callback);
 }

@@ -1,5 +1,7 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
+
 import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.Multipart;
@@ -15,22 +17,22 @@ import retrofit.mime.TypedString;
 public interface RequestSendMessage {
 
     @Multipart
-    @POST("/webservices/send_chat.php")
+    @POST(UrlResquest.SEND_CHAT)
     void requestForMsg(
             @Part("txtb_sid") TypedString txtb_sid,
             @Part("txtb_rid") TypedString txtb_rid,
             @Part("chat_type") TypedString chat_type,
-            @Part("txtb_msg") TypedString txtb_msg, Callback<Response> response);
+            @Part("txtb_msg") TypedString txtb_msg, Callback<Response> callback);
 
     /**
      * Voice variant: txtb_msg carries a TypedFile upload instead of text, under the same part
      * name.
      */
     @Multipart
-    @POST("/webservices/send_chat.php")
+    @POST(UrlResquest.SEND_CHAT)
     void requestForVoiceMsg(
             @Part("txtb_sid") TypedString txtb_sid,
             @Part("txtb_rid") TypedString txtb_rid,
             @Part("chat_type") TypedString chat_type,
-            @Part("txtb_msg") TypedFile txtb_msg, Callback<Response> response);
+            @Part("txtb_msg") TypedFile txtb_msg, Callback<Response> callback);
 }

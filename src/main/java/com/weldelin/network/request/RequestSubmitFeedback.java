@@ -1,5 +1,7 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
+
 import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.Field;
@@ -11,7 +13,7 @@ import retrofit.http.POST;
  */
 public interface RequestSubmitFeedback {
     @FormUrlEncoded
-    @POST("/webservices/response_feedback.php")
+    @POST(UrlResquest.GIVE_FEEDBACK)
     void request(@Field("refference_id") String ref_id,
                  @Field("txtb_pid") String txtb_pid,
                  @Field("txtb_did") String txtb_did,
@@ -19,5 +21,5 @@ public interface RequestSubmitFeedback {
                  @Field("txtb_stars") String txtb_stars,
                  @Field("txtb_issuccessfull") String txtb_issuccessfull,
                  @Field("txtb_ratedby") String txtb_ratedby,
-                 Callback<Response> response);
+                 Callback<Response> callback);
 }

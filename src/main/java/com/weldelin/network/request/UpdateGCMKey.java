@@ -1,5 +1,6 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
 import com.weldelin.network.response.ResponseWithInt;
 
 import retrofit.Callback;
@@ -13,8 +14,8 @@ import retrofit.http.POST;
 public interface UpdateGCMKey {
 
     @FormUrlEncoded
-    @POST("/webservices/update_regid.php")
+    @POST(UrlResquest.UPDATE_GCM_KEY)
     void onResponse(@Field("txtb_email") String email,
                     @Field("regId") String token,
-                    Callback<ResponseWithInt> response);
+                    Callback<ResponseWithInt> callback);
 }

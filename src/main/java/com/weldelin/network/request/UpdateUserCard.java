@@ -1,5 +1,6 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
 import com.weldelin.network.response.CommonResponse;
 
 import retrofit.Callback;
@@ -13,11 +14,11 @@ import retrofit.http.POST;
 public interface UpdateUserCard {
 
     @FormUrlEncoded
-    @POST("/json.php?tag=updateUserCard")
+    @POST(UrlResquest.URL_UPDATE_CARDS)
     void updateCard(
             @Field("txtb_email") String txtb_email,
             @Field("cardID") String cardID,
             @Field("txtb_card") String txtb_card,
             @Field("default") String default_,
-            Callback<CommonResponse> response);
+            Callback<CommonResponse> callback);
 }

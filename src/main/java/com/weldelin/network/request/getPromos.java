@@ -1,5 +1,6 @@
 package com.weldelin.network.request;
 
+import com.weldelin.asap.UrlResquest;
 import com.weldelin.network.response.PromosResponse;
 
 import retrofit.Callback;
@@ -13,7 +14,7 @@ import retrofit.http.POST;
 public interface getPromos {
 
     @FormUrlEncoded
-    @POST("/json.php?tag=getUsersPromo")
+    @POST(UrlResquest.GET_PROMOS)
     void promosRequest(@Field("email") String email,
-                       Callback<PromosResponse> response);
+                       Callback<PromosResponse> callback);
 }
