@@ -89,8 +89,7 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
             public void onTick(long millisUntilFinished) {
                 long ms = millisUntilFinished / 1000;
                 if (ms >= 0) {
-                    String ii = change(ms);
-                    tv_timer.setText(ii);
+                    tv_timer.setText(change(ms));
                 }
             }
 
@@ -351,37 +350,36 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
     }
 
     public void onDriverData() {
-        JSONObject _JSoNOBJ = driverData;
         try {
-            ed.putString("driver_name", "" + _JSoNOBJ.getString("txtb_name"));
+            ed.putString("driver_name", "" + driverData.getString("txtb_name"));
 
-            ed.putString("driver_contact", _JSoNOBJ.getString("txtb_contactno"));
-            ed.putString("driver_email", _JSoNOBJ.getString("txtb_email"));
-            ed.putString("driver_photo", _JSoNOBJ.getString("fbid"));
-            ed.putString("driver_address", _JSoNOBJ.getString("txtb_address"));
+            ed.putString("driver_contact", driverData.getString("txtb_contactno"));
+            ed.putString("driver_email", driverData.getString("txtb_email"));
+            ed.putString("driver_photo", driverData.getString("fbid"));
+            ed.putString("driver_address", driverData.getString("txtb_address"));
             ed.commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            array = _JSoNOBJ.getJSONArray("lastReviews");
+            array = driverData.getJSONArray("lastReviews");
             System.out.println("review size:" + array.length());
             reviewsHandler = new ReviewsHandler(AcceptNormalBooking.this, array);
-            tv_plateNo.setText("" + _JSoNOBJ.getString("plateNo"));
-            tv_driverName.setText("" + _JSoNOBJ.getString("txtb_name"));
-            Utils.loadImage(iv_profilePic.getContext(), _JSoNOBJ.getString("fbid"), iv_profilePic);
-            JSONObject vehicalDetail = _JSoNOBJ.getJSONObject("vehicleDetails");
+            tv_plateNo.setText("" + driverData.getString("plateNo"));
+            tv_driverName.setText("" + driverData.getString("txtb_name"));
+            Utils.loadImage(iv_profilePic.getContext(), driverData.getString("fbid"), iv_profilePic);
+            JSONObject vehicalDetail = driverData.getJSONObject("vehicleDetails");
             tv_carBrand.setText(vehicalDetail.getString("txtb_brand") + " " + vehicalDetail.getString("txtb_year"));
-            JSONObject vehicalData = _JSoNOBJ.getJSONObject("vehicleData");
-            tv_driverRate.setText(vehicalData.getString("pricePerMile") + " " + _JSoNOBJ.getString("currency") + "/" + getString(R.string.unit));
-            rt_driverRating.setRating(Float.valueOf(_JSoNOBJ.getString("rating")));
-            tv_timeToreach.setText("" + _JSoNOBJ.getString("travel_time"));
-            tv_distanceAway.setText(_JSoNOBJ.getString("pass_distence") + " Away");
-            tv_ratingCount.setText("(" + _JSoNOBJ.getString("ratingCount") + ")");
-            String services = _JSoNOBJ.getString("services");
+            JSONObject vehicalData = driverData.getJSONObject("vehicleData");
+            tv_driverRate.setText(vehicalData.getString("pricePerMile") + " " + driverData.getString("currency") + "/" + getString(R.string.unit));
+            rt_driverRating.setRating(Float.valueOf(driverData.getString("rating")));
+            tv_timeToreach.setText("" + driverData.getString("travel_time"));
+            tv_distanceAway.setText(driverData.getString("pass_distence") + " Away");
+            tv_ratingCount.setText("(" + driverData.getString("ratingCount") + ")");
+            String services = driverData.getString("services");
 
-            String languages = _JSoNOBJ.getString("languages");
+            String languages = driverData.getString("languages");
             String[] servicesSplit = services.split("\\|");
             String[] languagesSplit = languages.split("\\|");
             Utils.print("Driver Services: " + servicesSplit.length + " : " + services);

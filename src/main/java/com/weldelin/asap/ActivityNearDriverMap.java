@@ -399,8 +399,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
                                             || priceMax.equals("null")) {
                                         _tvPrice.setVisibility(View.INVISIBLE);
                                     } else {
-                                        String price = priceMax;
-                                        _tvPrice.setText(price);
+                                        _tvPrice.setText(priceMax);
                                         _tvPrice.setVisibility(View.VISIBLE);
                                     }
 
@@ -717,7 +716,6 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
         _ed.putBoolean("resume_last_trip_end_of_ride", false);
         _ed.commit();
         _ed.putBoolean("login_status", false);
-        String email = Utils.getUserMail(this);
         _ed.commit();
         LoginManager.getInstance().logOut();
         _ed.putBoolean("fb_login", false);
@@ -812,8 +810,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
                 showLogOutAlert();
             }
             if (position == 8) {
-                Intent how = new Intent(mCurrentActivity, Howitworks.class);
-                startActivity(how);
+                startActivity(new Intent(mCurrentActivity, Howitworks.class));
             }
             if (position == 9) {
                 startActivity(new Intent(mCurrentActivity, SocialMediaSharing.class));

@@ -156,9 +156,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Intent intent1 = new Intent(TRACKING_RECEIVER);
-                        intent1.putExtra("tag", ACTION_START_BOARDING);
-                        sendBroadcast(intent1);
+                        Intent intent = new Intent(TRACKING_RECEIVER);
+                        intent.putExtra("tag", ACTION_START_BOARDING);
+                        sendBroadcast(intent);
                     } else if (receivedIntent.getExtras()
                             .getString("Message")
                             .compareTo("Chat") == 0) {
@@ -240,7 +240,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         NotificationCompat.Builder ncomp = new NotificationCompat.Builder(
                                 getApplicationContext()).setSmallIcon(R.drawable.ic_launcher)
                                 .setContentTitle(getString(R.string.app_name))
-                                .setContentText("" + (String) receivedIntent.getExtras().getString("data"))
+                                .setContentText("" + receivedIntent.getExtras().getString("data"))
                                 .setSound(uri)
                                 .setAutoCancel(true);
 
@@ -248,7 +248,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                                 AdminNotification.class);
                         notificationIntent.putExtra("title", "ASAP Admin");
                         notificationIntent.putExtra("msg",
-                                "" + (String) receivedIntent.getExtras().getString("data"));
+                                "" + receivedIntent.getExtras().getString("data"));
 
                         // Request code 0 together with FLAG_UPDATE_CURRENT means a newer admin
                         // message replaces the extras of any pending intent that is still

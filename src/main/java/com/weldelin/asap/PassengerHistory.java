@@ -186,7 +186,6 @@ public class PassengerHistory extends BaseActivity implements
 						noPayment.setVisibility(View.GONE);
 						for (int i = 0; i < _Array.length(); i++) {
 							HashMap<String, String> passengerMap = new HashMap<String, String>();
-							_Array.getJSONObject(i);
 							passengerMap.put(TAG_USERNAME,
 									_Array.getJSONObject(i).getString(
 											TAG_USERNAME));

@@ -179,8 +179,8 @@ public class PaymentDetailsActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(cardString);
                     cardBuilder.cardNumber(jsonObject.getString("cardNum"));
-                    cardBuilder.expirationMonth(String.valueOf(jsonObject.getString("expMn")));
-                    cardBuilder.expirationYear(String.valueOf(jsonObject.getString("expYr")));
+                    cardBuilder.expirationMonth(jsonObject.getString("expMn"));
+                    cardBuilder.expirationYear(jsonObject.getString("expYr"));
                 } catch (JSONException e) {
                     if (payHistoryLoader != null) if (payHistoryLoader.isShowing())
                         payHistoryLoader.dialogDismiss();
