@@ -89,7 +89,7 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
             public void onTick(long millisUntilFinished) {
                 long ms = millisUntilFinished / 1000;
                 if (ms >= 0) {
-                    tv_timer.setText(change(ms));
+                    tv_timer.setText(padTwoDigits(ms));
                 }
             }
 
@@ -105,7 +105,7 @@ public class AcceptNormalBooking extends BaseActivity implements android.view.Vi
         refuse.setOnClickListener(this);
     }
 
-    private String change(long i) {
+    private String padTwoDigits(long i) {
         if (i < 10)
             return "0" + i;
         else

@@ -120,7 +120,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
 
     private SharedPreferences _sp;
     private Editor _ed;
-    private FrameLayout lrviews;
+    private FrameLayout rlVehicleServiceType;
 
     private CarsMenu mCarsMenu;
     private String vehicleType = "";
@@ -762,7 +762,7 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
         _tvDistance = (TextView) findViewById(R.id.tvDistance);
         _tvPrice = (TextView) findViewById(R.id.tvPrice);
         tv_time = (TextView) findViewById(R.id.tvtime);
-        lrviews = (FrameLayout) findViewById(R.id.rlVehicleServiceType);
+        rlVehicleServiceType = (FrameLayout) findViewById(R.id.rlVehicleServiceType);
         pBar = (ProgressBar) findViewById(R.id.pb_neardrivermap);
 
 
@@ -1377,9 +1377,9 @@ public class ActivityNearDriverMap extends BaseActivity implements OnClickListen
 
     private void showCompleteDetails(boolean value){
         if(value){
-            lrviews.setVisibility(View.VISIBLE);
+            rlVehicleServiceType.setVisibility(View.VISIBLE);
         }else{
-            lrviews.setVisibility(View.GONE);
+            rlVehicleServiceType.setVisibility(View.GONE);
         }
     }
 }

@@ -535,9 +535,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                 e2.printStackTrace();
             }
 
-            HttpResponse Response = null;
+            HttpResponse response = null;
             try {
-                Response = _clinetBookingDetail.execute(_postBookingDetailRequest);
+                response = _clinetBookingDetail.execute(_postBookingDetailRequest);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -545,8 +545,8 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
             try {
                 // Check Response Status
-                if (Response.getStatusLine().getStatusCode() == 200) {
-                    HttpEntity entity = Response.getEntity();
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    HttpEntity entity = response.getEntity();
                     String entityResponse = null;
                     try {
                         entityResponse = EntityUtils.toString(entity);

@@ -151,13 +151,13 @@ public class PaymentDetailsActivity extends AppCompatActivity {
             PromoCredit promoCredit = getRestAdapter().create(PromoCredit.class);
             promoCredit.getTotalCredit(Utils.getUserMail(getActivity()), new Callback<TotalPromoCredit>() {
                 @Override
-                public void success(TotalPromoCredit getTotalPromoCredit, Response response) {
-                    if (getTotalPromoCredit != null) {
-                        AppPreferences.setPromoTotalCredit(getActivity(), getTotalPromoCredit.getTotal());
-                        activePromoCode = getTotalPromoCredit.getPromo_code();
+                public void success(TotalPromoCredit totalPromoCredit, Response response) {
+                    if (totalPromoCredit != null) {
+                        AppPreferences.setPromoTotalCredit(getActivity(), totalPromoCredit.getTotal());
+                        activePromoCode = totalPromoCredit.getPromo_code();
                         adjustValues();
                     } else {
-                        Utils.print("GetTotalPromoCredit: " + getTotalPromoCredit);
+                        Utils.print("GetTotalPromoCredit: " + totalPromoCredit);
                     }
                 }
 
@@ -270,10 +270,10 @@ public class PaymentDetailsActivity extends AppCompatActivity {
                 GetClientToken getClientToken = getRestAdapter().create(GetClientToken.class);
                 getClientToken.getToken(Utils.getUserMail(getActivity()), new Callback<ClientToken>() {
                     @Override
-                    public void success(ClientToken clientToken1, Response response) {
+                    public void success(ClientToken token, Response response) {
                         try {
-                            if (clientToken1.isType()) {
-                                clientToken = clientToken1.getClientToken();
+                            if (token.isType()) {
+                                clientToken = token.getClientToken();
                                 brainTreeSetup();
                                 cardIndex = 0;
                                 for (int i = 0; i < cardDataList.size(); i++) {

@@ -15,12 +15,12 @@ public class SQLiteAdapter {
 	public static final String KEY_ID = "_id";
 	public static final String KEY_LAT = "latitude";
 	public static final String KEY_LONG = "longitude";
-	public static final String KEY_CONTENT1 = "from_Address";
+	public static final String KEY_FROM_ADDRESS = "from_Address";
 
 	
 	private static final String SCRIPT_CREATE_DATABASE = "create table "
 			+ MYDATABASE_TABLE + " (" + KEY_ID
-			+ " integer primary key autoincrement, " + KEY_CONTENT1
+			+ " integer primary key autoincrement, " + KEY_FROM_ADDRESS
 			+ " text not null, " + KEY_LAT + " text not null, " + KEY_LONG
 			+ " text not null);";
 
@@ -51,10 +51,10 @@ public class SQLiteAdapter {
 		sqLiteHelper.close();
 	}
 
-	public long insert(String content1, String Lat, String Long) {
+	public long insert(String fromAddress, String Lat, String Long) {
 		ContentValues contentValues = new ContentValues();
 
-		contentValues.put(KEY_CONTENT1, content1);
+		contentValues.put(KEY_FROM_ADDRESS, fromAddress);
 		contentValues.put(KEY_LAT, Lat);
 		contentValues.put(KEY_LONG, Long);
 
@@ -76,7 +76,7 @@ public class SQLiteAdapter {
 			String longitude) {
 
 		ContentValues values = new ContentValues();
-		values.put(KEY_CONTENT1, fromAddress);
+		values.put(KEY_FROM_ADDRESS, fromAddress);
 		values.put(KEY_LAT, latitude);
 		values.put(KEY_LONG, longitude);
 
@@ -87,7 +87,7 @@ public class SQLiteAdapter {
 	public Cursor queueAll() {
 		Cursor cursor = null;
 		try {
-			String[] columns = new String[] { KEY_ID, KEY_CONTENT1, KEY_LAT,
+			String[] columns = new String[] { KEY_ID, KEY_FROM_ADDRESS, KEY_LAT,
 					KEY_LONG };
 
 			cursor = sqLiteDatabase.query(MYDATABASE_TABLE, columns, null,
@@ -104,11 +104,11 @@ public class SQLiteAdapter {
 		Cursor mCursor;
 		if (inputText == null || inputText.length() == 0) {
 			mCursor = sqLiteDatabase.query(MYDATABASE_TABLE, new String[] {
-					KEY_ID, KEY_CONTENT1 }, null, null, null, null, null);
+					KEY_ID, KEY_FROM_ADDRESS }, null, null, null, null, null);
 
 		} else {
 			mCursor = sqLiteDatabase.query(true, MYDATABASE_TABLE, new String[] {
-					KEY_ID, KEY_CONTENT1 }, KEY_CONTENT1 + " like ?",
+					KEY_ID, KEY_FROM_ADDRESS }, KEY_FROM_ADDRESS + " like ?",
 					new String[] { "%" + inputText + "%" }, null, null, null, null);
 		}
 		if (mCursor != null) {

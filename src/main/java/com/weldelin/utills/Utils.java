@@ -407,7 +407,7 @@ public class Utils {
 
 
     // Password used for AES encryption
-    private final String KEY1 = "ENCRYPTION_PASSWORD_PLACEHOLDER";
+    private final String ENCRYPTION_PASSWORD = "ENCRYPTION_PASSWORD_PLACEHOLDER";
 
     /**
      * Encrypt data with AES-256 using the password and return as

@@ -55,11 +55,8 @@ public class DistanceAndDrivers {
     @SerializedName("drivers_ids")
     private String driverIDS;
 
-    /**
-     * Holds the travel_time value despite the field name.
-     */
     @SerializedName("travel_time")
-    private String travelName;
+    private String travelTime;
 
     @SerializedName("start_points")
     private String startPoints;
@@ -107,8 +104,8 @@ public class DistanceAndDrivers {
         return driverIDS;
     }
 
-    public String getTravelName() {
-        return travelName;
+    public String getTravelTime() {
+        return travelTime;
     }
 
     public String getStartPoints() {
