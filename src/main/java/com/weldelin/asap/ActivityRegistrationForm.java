@@ -186,10 +186,10 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
 		if (resultCode == RESULT_OK) {
 			String imgname=picTag + ".jpg";
 			Dialogs myDialogs = new Dialogs(this);
-			String path1 =getFilesDir().toString();
+			String path =getFilesDir().toString();
 			// Both sources overwrite the same file in private storage, so only the latest photo is
 			// kept.
-			File file = new File(path1, imgname);
+			File file = new File(path, imgname);
 			if (requestCode == REQUEST_GALLERY) {
 				try {
 					InputStream istream = getContentResolver().openInputStream(data.getData());
@@ -206,10 +206,10 @@ public class ActivityRegistrationForm extends BaseActivity implements View.OnCli
 					Bitmap bitmap = BitmapFactory.decodeStream(istream);
 					// Scaled to a fixed 600x600 regardless of aspect ratio, then rotated; rotating
 					// a square keeps the output 600x600.
-					Bitmap bitmap2=Bitmap.createScaledBitmap(bitmap,600,600 ,true);
-					bitmap2=Bitmap.createBitmap(bitmap2, 0, 0, 600,600, matrix, true);
+					Bitmap scaledBitmap=Bitmap.createScaledBitmap(bitmap,600,600 ,true);
+					scaledBitmap=Bitmap.createBitmap(scaledBitmap, 0, 0, 600,600, matrix, true);
 					FileOutputStream fos = new FileOutputStream(file);
-					bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					 istream.close();
 					fos.close();
 					_filePath=file.getAbsolutePath();

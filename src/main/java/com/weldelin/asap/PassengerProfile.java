@@ -367,8 +367,8 @@ public class PassengerProfile extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				String imgname = picTag + ".jpg";
 				com.weldelin.utills.utils.Dialogs myDialogs = new com.weldelin.utills.utils.Dialogs(this);
-				String path1 = getFilesDir().toString();
-				File file = new File(path1, imgname);
+				String path = getFilesDir().toString();
+				File file = new File(path, imgname);
 				if (requestCode == SELECT_PICTURE) {
 					try {
 						InputStream istream = getContentResolver().
@@ -379,12 +379,12 @@ public class PassengerProfile extends BaseActivity {
 						if (oritation > 0) {
 							matrix.postRotate(oritation);
 						}
-						Bitmap map1 = BitmapFactory.decodeStream(istream);
-						map1 = Bitmap.createScaledBitmap(map1, 600, 600, true);
-						map1 = Bitmap.createBitmap(map1, 0, 0, 600, 600,
+						Bitmap bitmap = BitmapFactory.decodeStream(istream);
+						bitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, true);
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0, 600, 600,
 								matrix, true);
 						FileOutputStream fos = new FileOutputStream(file);
-						map1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						istream.close();
 						fos.close();
 						_filePath = file.getAbsolutePath();
@@ -406,15 +406,15 @@ public class PassengerProfile extends BaseActivity {
 					try {
 						Matrix matrix = new Matrix();
 						matrix.postRotate(90);
-						Bitmap map1 = (Bitmap) data.getExtras().get("data");
-						Bitmap map = Bitmap.createScaledBitmap(map1, 400, 400,
+						Bitmap cameraBitmap = (Bitmap) data.getExtras().get("data");
+						Bitmap scaledBitmap = Bitmap.createScaledBitmap(cameraBitmap, 400, 400,
 								true);
 						FileOutputStream fos = new FileOutputStream(file);
-						map.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						_filePath = file.getAbsolutePath();
 						fos.close();
-						if (map1 != null) {
-							pImage.setImageBitmap(map1);
+						if (cameraBitmap != null) {
+							pImage.setImageBitmap(cameraBitmap);
 						} else {
 							_filePath = null;
 							Toast.makeText(this,

@@ -158,8 +158,8 @@ public class Dialogs {
         titleText.setText(title);
         messageText.setText(msg);
 
-        FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
-        take_button.setOnClickListener(listener);
+        FontButton positive_button = (FontButton) dialog.findViewById(R.id.positive);
+        positive_button.setOnClickListener(listener);
 
         dialog.show();
     }
@@ -197,11 +197,11 @@ public class Dialogs {
         messageText.setText(msg);
 
         if (isNotverified) {
-            FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
+            FontButton positive_button = (FontButton) dialog.findViewById(R.id.positive);
             Button cancel_button = (Button) dialog.findViewById(R.id.negative);
-            take_button.setOnClickListener(positive);
+            positive_button.setOnClickListener(positive);
             cancel_button.setOnClickListener(negative);
-            take_button.setVisibility(View.VISIBLE);
+            positive_button.setVisibility(View.VISIBLE);
             cancel_button.setVisibility(View.VISIBLE);
             dialog.setOnCancelListener(listener);
         }
@@ -219,11 +219,11 @@ public class Dialogs {
         titleText.setText(title);
         messageText.setText(msg);
         if (isNotverified) {
-            FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
+            FontButton positive_button = (FontButton) dialog.findViewById(R.id.positive);
             Button cancel_button = (Button) dialog.findViewById(R.id.negative);
-            take_button.setOnClickListener(positive);
+            positive_button.setOnClickListener(positive);
             cancel_button.setOnClickListener(negative);
-            take_button.setVisibility(View.VISIBLE);
+            positive_button.setVisibility(View.VISIBLE);
             cancel_button.setVisibility(View.VISIBLE);
             dialog.setOnCancelListener(listener);
         }
@@ -239,8 +239,8 @@ public class Dialogs {
         final EditText note = (EditText) dialog.findViewById(R.id.note);
 
 
-        Button take_button = (Button) dialog.findViewById(R.id.submit);
-        take_button.setOnClickListener(new View.OnClickListener() {
+        Button submit_button = (Button) dialog.findViewById(R.id.submit);
+        submit_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (positive != null) {
@@ -255,7 +255,7 @@ public class Dialogs {
     }
 
 
-    public void showLegalDialog(View.OnClickListener listener, View.OnClickListener listener1, View.OnClickListener listener2, View.OnClickListener listener3) {
+    public void showLegalDialog(View.OnClickListener termsListener, View.OnClickListener privacyListener, View.OnClickListener disabilityListener, View.OnClickListener cancelListener) {
 
 
         dialog = new Dialog(context, R.style.actionSheetTheme);
@@ -263,20 +263,20 @@ public class Dialogs {
         dialog.setCancelable(false);
 
 
-        Button term = (Button) dialog.findViewById(R.id.terms_btn);
-        term.setOnClickListener(listener);
+        Button terms = (Button) dialog.findViewById(R.id.terms_btn);
+        terms.setOnClickListener(termsListener);
 
 
-        Button priv = (Button) dialog.findViewById(R.id.privacy_btn);
-        priv.setOnClickListener(listener1);
+        Button privacy = (Button) dialog.findViewById(R.id.privacy_btn);
+        privacy.setOnClickListener(privacyListener);
 
 
-        Button dis = (Button) dialog.findViewById(R.id.disability_btn);
-        dis.setOnClickListener(listener2);
+        Button disability = (Button) dialog.findViewById(R.id.disability_btn);
+        disability.setOnClickListener(disabilityListener);
 
 
-        Button can = (Button) dialog.findViewById(R.id.cancel_btn);
-        can.setOnClickListener(listener3);
+        Button cancel = (Button) dialog.findViewById(R.id.cancel_btn);
+        cancel.setOnClickListener(cancelListener);
 
 
         dialog.show();
@@ -293,15 +293,15 @@ public class Dialogs {
         TextView msg_text = (TextView) dialog.findViewById(R.id.msg);
         msg_text.setText(msg);
         ImageView image = (ImageView) dialog.findViewById(R.id.charctor);
-        Button take_button = (Button) dialog.findViewById(R.id.submit);
+        Button submit_button = (Button) dialog.findViewById(R.id.submit);
         if (success) {
             image.setImageResource(R.drawable.no_driver);
-            take_button.setText(context.getString(R.string.try_again));
+            submit_button.setText(context.getString(R.string.try_again));
         } else {
             image.setImageResource(R.drawable.driver_found);
-            take_button.setText(context.getString(R.string.continues));
+            submit_button.setText(context.getString(R.string.continues));
         }
-        take_button.setOnClickListener(positive);
+        submit_button.setOnClickListener(positive);
         dialog.setOnCancelListener(listener);
         dialog.show();
     }

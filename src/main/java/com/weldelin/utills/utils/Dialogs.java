@@ -109,7 +109,7 @@ public class Dialogs {
         dialog.show();
     }
 
-    public void showActionDialog(String title,String msg,View.OnClickListener positiveButton,View.OnClickListener negativeButton,DialogInterface.OnCancelListener dialogCancelListener,boolean buttonNeeded){
+    public void showActionDialog(String title,String msg,View.OnClickListener positiveListener,View.OnClickListener negativeListener,DialogInterface.OnCancelListener dialogCancelListener,boolean buttonNeeded){
 
         dialog = new Dialog(context,R.style.actionSheetTheme);
         dialog.setContentView(R.layout.action_dialog);
@@ -120,13 +120,13 @@ public class Dialogs {
         // The buttons are shown and the listeners attached only when buttonNeeded is true; the
         // cancel listener is attached only then as well.
         if(buttonNeeded) {
-            FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
-            Button cancel = (Button) dialog.findViewById(R.id.negative);
+            FontButton positiveButton = (FontButton) dialog.findViewById(R.id.positive);
+            Button negativeButton = (Button) dialog.findViewById(R.id.negative);
 
-            take_button.setOnClickListener(positiveButton);
-            cancel.setOnClickListener(negativeButton);
-            take_button.setVisibility(View.VISIBLE);
-            cancel.setVisibility(View.VISIBLE);
+            positiveButton.setOnClickListener(positiveListener);
+            negativeButton.setOnClickListener(negativeListener);
+            positiveButton.setVisibility(View.VISIBLE);
+            negativeButton.setVisibility(View.VISIBLE);
             dialog.setOnCancelListener(dialogCancelListener);
         }
         dialog.show();
@@ -136,7 +136,7 @@ public class Dialogs {
      * Same as the overload above, but the dialog is built on the given context instead of the one
      * held by this object.
      */
-    public void showActionDialog(Context context,String title,String msg,View.OnClickListener positiveButton,View.OnClickListener negativeButton,DialogInterface.OnCancelListener dialogCancelListener,boolean buttonNeeded){
+    public void showActionDialog(Context context,String title,String msg,View.OnClickListener positiveListener,View.OnClickListener negativeListener,DialogInterface.OnCancelListener dialogCancelListener,boolean buttonNeeded){
 
         dialog = new Dialog(context,R.style.actionSheetTheme);
         dialog.setContentView(R.layout.action_dialog);
@@ -145,13 +145,13 @@ public class Dialogs {
         ((FontTextView)dialog.findViewById(R.id.message)).setText(msg);
 
         if(buttonNeeded) {
-            FontButton take_button = (FontButton) dialog.findViewById(R.id.positive);
-            Button cancel = (Button) dialog.findViewById(R.id.negative);
+            FontButton positiveButton = (FontButton) dialog.findViewById(R.id.positive);
+            Button negativeButton = (Button) dialog.findViewById(R.id.negative);
 
-            take_button.setOnClickListener(positiveButton);
-            cancel.setOnClickListener(negativeButton);
-            take_button.setVisibility(View.VISIBLE);
-            cancel.setVisibility(View.VISIBLE);
+            positiveButton.setOnClickListener(positiveListener);
+            negativeButton.setOnClickListener(negativeListener);
+            positiveButton.setVisibility(View.VISIBLE);
+            negativeButton.setVisibility(View.VISIBLE);
             dialog.setOnCancelListener(dialogCancelListener);
         }
         dialog.show();
